@@ -23,6 +23,7 @@ import com.dornetix.app.pharosprintrelease.web.JavascriptBackEndImplementation;
 import com.dornetix.app.pharosprintrelease.web.SSLClient;
 import com.dornetix.app.pharosprintrelease.worker.DalpReader;
 import com.dornetix.app.pharosprintrelease.worker.LogoutReceiver;
+import com.dornetix.app.pharosprintrelease.worker.TokenReceiver;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -51,6 +52,7 @@ public class PrintReleaseMainActivity extends Activity {
         super.onCreate(savedInstanceState);
         mainActivity = this;
         initAppSettings();
+        CookieSyncManager.createInstance(this);
         requestWindowFeature(1);
         setContentView(R.layout.print_release_main);
         HandlerThread logOutThread = new HandlerThread("PullPrintLogOutThread");
@@ -93,7 +95,8 @@ public class PrintReleaseMainActivity extends Activity {
     protected void acquireToken() {
         Intent getTokenIntent = new Intent();
         getTokenIntent.setAction("com.dornetix.sentry.smartsdk.pharosauthenticator.GET_TOKEN_REQ");
-        sendOrderedBroadcast(getTokenIntent, "com.dornetix.sentry.smartsdk.pharosauthenticator.TOKEN_PROVIDER_PERMISSION");
+        sendOrderedBroadcast(getTokenIntent, "com.dornetix.sentry.smartsdk.pharosauthenticator.TOKEN_PROVIDER_PERMISSION",
+                new TokenReceiver(), null, Activity.RESULT_OK, null, null);
     }
 
     public static String ConstructUriWithQueryStringFromHashMap(String updatedUrl, Map<Object, Object> hashMap) throws UnsupportedEncodingException {

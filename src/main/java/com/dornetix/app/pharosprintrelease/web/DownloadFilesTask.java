@@ -48,6 +48,7 @@ public class DownloadFilesTask extends AsyncTask<String, String, String> {
             String processUpdates = "[" + count + "]" + e.getLocalizedMessage();
             //All data passed to publishProgress will come through to onProgressUpdate(Progress...)
             publishProgress(processUpdates);
+            return lastUrl;
         }
         // run 60 times or until the page loaded
         while ("".equals(lastUrl) && count < 60) {

@@ -30,6 +30,9 @@ public class TokenReceiver extends BroadcastReceiver {
                 // Construct pull print json blob from data and reconstruct pull print start data object
                 final JSONObject jsonData = new JSONObject(token);
                 PrintReleaseMainActivity.pullPrintData = new PullPrintStartData(jsonData);
+
+                // Notify values have been updated and webview can navigate onward
+                PrintReleaseMainActivity.mainActivity.navigateWebView(token);
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d(Consts.TAG, "Couldn't construct token");
@@ -38,8 +41,5 @@ public class TokenReceiver extends BroadcastReceiver {
             // Display failure message
             Log.d(Consts.TAG, "failed to receive token");
         }
-
-        // Notify values have been updated and webview can navigate onward
-        PrintReleaseMainActivity.mainActivity.navigateWebView(token);
     }
 }
