@@ -2,7 +2,6 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -67,14 +66,13 @@ public class Printer {
         return activity;
     }
 
-    /** Sends the SDK service's auth state broadcast and waits until the app's receivers handled it */
+    /** Sends the SDK service's auth state broadcast and waits until the app's logout thread handled it */
     public static void sendAuthStateChanged(final boolean loginStatus) {
         Intent intent = new Intent(AUTH_STATE_CHANGED);
         intent.putExtra("LOGIN_STATUS", loginStatus);
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
         for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (wrapper.getIntentFilter().hasAction(AUTH_STATE_CHANGED) && wrapper.scheduler != null) {
+            if (wrapper.getIntentFilter().hasAction(AUTH_STATE_CHANGED)) {
                 shadowOf(wrapper.scheduler.getLooper()).idle();
             }
         }
