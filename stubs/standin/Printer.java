@@ -27,6 +27,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -71,11 +73,20 @@ public class Printer {
         Intent intent = new Intent(AUTH_STATE_CHANGED);
         intent.putExtra("LOGIN_STATUS", loginStatus);
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        for (ShadowApplication.Wrapper wrapper : logoutReceivers()) {
+            shadowOf(wrapper.scheduler.getLooper()).idle();
+        }
+    }
+
+    /** The receivers registered for the auth state broadcast */
+    public static List<ShadowApplication.Wrapper> logoutReceivers() {
+        List<ShadowApplication.Wrapper> receivers = new ArrayList<>();
         for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             if (wrapper.getIntentFilter().hasAction(AUTH_STATE_CHANGED)) {
-                shadowOf(wrapper.scheduler.getLooper()).idle();
+                receivers.add(wrapper);
             }
         }
+        return receivers;
     }
 
     /** What the app's WebView shows */

@@ -46,6 +46,8 @@ public class PrintReleaseMainActivity extends Activity {
     private static WebViewClient sslClient;
     private static boolean setupCertClient = false;
     public static PullPrintStartData pullPrintData = null;
+    private HandlerThread logOutThread;
+    private LogoutReceiver logOutRec;
 
     @Override // android.app.Activity
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,11 +57,11 @@ public class PrintReleaseMainActivity extends Activity {
         CookieSyncManager.createInstance(this);
         requestWindowFeature(1);
         setContentView(R.layout.print_release_main);
-        HandlerThread logOutThread = new HandlerThread("PullPrintLogOutThread");
+        logOutThread = new HandlerThread("PullPrintLogOutThread");
         logOutThread.start();
         Looper looper = logOutThread.getLooper();
         Handler looperHandler = new Handler(looper);
-        LogoutReceiver logOutRec = new LogoutReceiver();
+        logOutRec = new LogoutReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("jp.co.ricoh.isdk.sdkservice.auth.SYS_NOTIFY_AUTH_STATE_CHANGED");
         registerReceiver(logOutRec, filter, null, looperHandler);
@@ -71,6 +73,13 @@ public class PrintReleaseMainActivity extends Activity {
         resetWebView(null);
         super.onResume();
         acquireToken();
+    }
+
+    @Override // android.app.Activity
+    protected void onDestroy() {
+        unregisterReceiver(logOutRec);
+        logOutThread.quit();
+        super.onDestroy();
     }
 
     private void initAppSettings() {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -33,6 +34,7 @@ import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.HostnameVerifier;
@@ -85,7 +87,7 @@ public class PrintReleaseMainActivityTest {
     }
 
     @Test
-    public void logoutAndStopDropUserData() throws Exception {
+    public void logoutAndStopDropUserDataDestroyReleasesLogoutThread() throws Exception {
         ActivityController<PrintReleaseMainActivity> app = Printer.launch(BLOB);
         Printer.sendAuthStateChanged(true);
         assertNull(PrintReleaseMainActivity.pullPrintData);
@@ -94,10 +96,18 @@ public class PrintReleaseMainActivityTest {
         app = Printer.launch(BLOB);
         app.pause().stop();
         assertNull(PrintReleaseMainActivity.pullPrintData);
+
+        List<ShadowApplication.Wrapper> receivers = Printer.logoutReceivers();
+        Thread logOutThread = receivers.get(receivers.size() - 1).scheduler.getLooper().getThread();
+        app.destroy();
+        logOutThread.join(5000);
+        assertFalse(logOutThread.isAlive());
+        assertEquals(receivers.size() - 1, Printer.logoutReceivers().size());
     }
 
+
     @Test
-    public void untrustedCertificateProceedsOnlyForDalpCertificate() throws Exception {
+    public void sslErrorProceedsOnlyForUntrustedDalpCertificate() throws Exception {
         PrintReleaseMainActivity activity = Printer.launch(BLOB).get();
         WebView webView = activity.findViewById(R.id.webView);
         final StringBuilder decisions = new StringBuilder();
@@ -116,7 +126,11 @@ public class PrintReleaseMainActivityTest {
             SslError error = new SslError(SslError.SSL_UNTRUSTED, new SslCertificate(TestData.certificate(cert)), server.url());
             Printer.webView(activity).getWebViewClient().onReceivedSslError(webView, handler, error);
         }
-        assertEquals("proceed cancel ", decisions.toString());
+        for (int other : new int[] {SslError.SSL_NOTYETVALID, SslError.SSL_EXPIRED, SslError.SSL_IDMISMATCH, SslError.SSL_INVALID}) {
+            SslError error = new SslError(other, new SslCertificate(TestData.certificate(TestData.DALP_CERT)), server.url());
+            Printer.webView(activity).getWebViewClient().onReceivedSslError(webView, handler, error);
+        }
+        assertEquals("proceed cancel cancel cancel cancel cancel ", decisions.toString());
     }
 
     @Test

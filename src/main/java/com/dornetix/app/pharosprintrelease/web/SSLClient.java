@@ -45,16 +45,19 @@ public class SSLClient extends WebViewClient {
                 String message = "The certificate is not yet valid.";
                 Log.d(TAG, message);
                 Log.d(TAG, error.toString());
+                handler.cancel();
                 break;
             case SslError.SSL_EXPIRED:
                 message = "The certificate has expired.";
                 Log.d(TAG, message);
                 Log.d(TAG, error.toString());
+                handler.cancel();
                 break;
             case SslError.SSL_IDMISMATCH:
                 message = "The certificate Hostname mismatch.";
                 Log.d(TAG, message);
                 Log.d(TAG, error.toString());
+                handler.cancel();
                 break;
             case SslError.SSL_UNTRUSTED: {
                 boolean isValidInTrustStore;
@@ -102,6 +105,7 @@ public class SSLClient extends WebViewClient {
                 message = "SSL ERROR.";
                 Log.d(TAG, message);
                 Log.d(TAG, error.toString());
+                handler.cancel();
 
         }
     }
