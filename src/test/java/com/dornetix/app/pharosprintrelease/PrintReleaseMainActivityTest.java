@@ -105,7 +105,6 @@ public class PrintReleaseMainActivityTest {
         assertEquals(receivers.size() - 1, Printer.logoutReceivers().size());
     }
 
-
     @Test
     public void sslErrorProceedsOnlyForUntrustedDalpCertificate() throws Exception {
         PrintReleaseMainActivity activity = Printer.launch(BLOB).get();
