@@ -49,7 +49,7 @@ public class PrintReleaseMainActivity extends Activity {
     private HandlerThread logOutThread;
     private LogoutReceiver logOutRec;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mainActivity = this;
@@ -68,14 +68,14 @@ public class PrintReleaseMainActivity extends Activity {
         EnsureTrustedCerts();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         resetWebView(null);
         super.onResume();
         acquireToken();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         unregisterReceiver(logOutRec);
         logOutThread.quit();
@@ -90,12 +90,12 @@ public class PrintReleaseMainActivity extends Activity {
         ServerSettings.create(serverUrl, trustCerts);
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onStart() {
         super.onStart();
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onStop() {
         super.onStop();
         resetUserData();
@@ -215,16 +215,16 @@ public class PrintReleaseMainActivity extends Activity {
 
     public void TrustEverything() {
         TrustManager[] trustAllCerts = {new X509TrustManager() {
-            @Override // javax.net.ssl.X509TrustManager
+            @Override
             public X509Certificate[] getAcceptedIssuers() {
                 return null;
             }
 
-            @Override // javax.net.ssl.X509TrustManager
+            @Override
             public void checkClientTrusted(X509Certificate[] certs, String authType) {
             }
 
-            @Override // javax.net.ssl.X509TrustManager
+            @Override
             public void checkServerTrusted(X509Certificate[] certs, String authType) {
             }
         }};
@@ -236,7 +236,7 @@ public class PrintReleaseMainActivity extends Activity {
             e.printStackTrace();
         }
         HostnameVerifier allHostsValid = new HostnameVerifier() {
-            @Override // javax.net.ssl.HostnameVerifier
+            @Override
             public boolean verify(String hostname, SSLSession session) {
                 return true;
             }
