@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
+import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
@@ -15,6 +16,7 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.dornetix.app.pharosprintrelease.model.Consts;
 import com.dornetix.app.pharosprintrelease.model.PullPrintStartData;
 import com.dornetix.app.pharosprintrelease.model.ServerSettings;
 import com.dornetix.app.pharosprintrelease.web.CompositeX509TrustManager;
@@ -55,7 +57,7 @@ public class PrintReleaseMainActivity extends Activity {
         mainActivity = this;
         initAppSettings();
         CookieSyncManager.createInstance(this);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.print_release_main);
         logOutThread = new HandlerThread("PullPrintLogOutThread");
         logOutThread.start();
@@ -103,8 +105,8 @@ public class PrintReleaseMainActivity extends Activity {
 
     protected void acquireToken() {
         Intent getTokenIntent = new Intent();
-        getTokenIntent.setAction("com.dornetix.sentry.smartsdk.pharosauthenticator.GET_TOKEN_REQ");
-        sendOrderedBroadcast(getTokenIntent, "com.dornetix.sentry.smartsdk.pharosauthenticator.TOKEN_PROVIDER_PERMISSION",
+        getTokenIntent.setAction(Consts.GET_TOKEN_REQ);
+        sendOrderedBroadcast(getTokenIntent, Consts.TOKEN_PROVIDER_PERMISSION,
                 new TokenReceiver(), null, Activity.RESULT_OK, null, null);
     }
 
@@ -146,10 +148,10 @@ public class PrintReleaseMainActivity extends Activity {
         CookieManager.getInstance().setAcceptCookie(true);
         realWebView.addJavascriptInterface(new JavascriptBackEndImplementation(realWebView, getApplicationContext()), "Android");
         Map<String, String> headers = new HashMap<>();
-        headers.put("Authorization", "Bearer " + token);
+        headers.put(Consts.TOKEN_HEADER, Consts.TOKEN_HEADER_PREFIX + token);
         try {
             String navigateUri = ConstructUriWithQueryStringFromHashMap(ServerSettings.getInstance().getBaseUrl(), pullPrintData.ToObjectMap());
-            Log.d("DornetixPrintRelease", navigateUri);
+            Log.d(Consts.TAG, navigateUri);
             String placeholderHtml = "<html><head><body> Please wait while the application is loaded....</body></html>";
             realWebView.loadData(placeholderHtml, "text/html", "utf-8");
             DownloadFilesTask downloadTask = new DownloadFilesTask(realWebView, headers);
@@ -187,18 +189,18 @@ public class PrintReleaseMainActivity extends Activity {
                 setupCertClient = true;
             } catch (Exception x) {
                 x.printStackTrace();
-                Log.d("DornetixPrintRelease", "Failed to establish trusted cert client");
+                Log.d(Consts.TAG, "Failed to establish trusted cert client");
             }
         }
     }
 
     private void TrustOurCerts() throws Exception {
-        Log.d("DornetixPrintRelease", "Trusting our certs");
+        Log.d(Consts.TAG, "Trusting our certs");
         List<X509Certificate> trustedCerts = ServerSettings.getInstance().getTrustCerts();
         X509Certificate[] trustedCertArray = trustedCerts.toArray(new X509Certificate[trustedCerts.size()]);
         KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
         ks.load(null);
-        Log.d("DornetixPrintRelease", "Initialized empty key store");
+        Log.d(Consts.TAG, "Initialized empty key store");
         int z = 0;
         for (X509Certificate cert : trustedCertArray) {
             ks.setCertificateEntry("mpsclient" + z, cert);
@@ -207,10 +209,10 @@ public class PrintReleaseMainActivity extends Activity {
         TrustManager[] trustManagers = CompositeX509TrustManager.getTrustManagers(ks);
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(null, trustManagers, new SecureRandom());
-        Log.d("DornetixPrintRelease", "Initialized ssl context");
+        Log.d(Consts.TAG, "Initialized ssl context");
         HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
         sslClient = new SSLClient(trustManagers);
-        Log.d("DornetixPrintRelease", "Set sslClient");
+        Log.d(Consts.TAG, "Set sslClient");
     }
 
     public void TrustEverything() {
