@@ -6,7 +6,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Window;
 import android.webkit.CookieManager;
@@ -61,8 +60,7 @@ public class PrintReleaseMainActivity extends Activity {
         setContentView(R.layout.print_release_main);
         logOutThread = new HandlerThread("PullPrintLogOutThread");
         logOutThread.start();
-        Looper looper = logOutThread.getLooper();
-        Handler looperHandler = new Handler(looper);
+        Handler looperHandler = new Handler(logOutThread.getLooper());
         logOutRec = new LogoutReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("jp.co.ricoh.isdk.sdkservice.auth.SYS_NOTIFY_AUTH_STATE_CHANGED");
@@ -140,7 +138,7 @@ public class PrintReleaseMainActivity extends Activity {
 
     public void navigateWebView(String token) {
         EnsureTrustedCerts();
-        WebView realWebView = (WebView) findViewById(R.id.webView);
+        WebView realWebView = findViewById(R.id.webView);
         realWebView.setWebViewClient(sslClient);
         WebSettings webSettings = realWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -168,7 +166,7 @@ public class PrintReleaseMainActivity extends Activity {
     }
 
     public void resetWebView(String notificationMessage) {
-        WebView realWebView = (WebView) findViewById(R.id.webView);
+        WebView realWebView = findViewById(R.id.webView);
         WebStorage webStorage = WebStorage.getInstance();
         webStorage.deleteAllData();
         CookieManager cookieManager = CookieManager.getInstance();

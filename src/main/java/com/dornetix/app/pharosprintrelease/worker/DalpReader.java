@@ -211,7 +211,7 @@ public class DalpReader {
             try{
                 CertificateFactory cf = CertificateFactory.getInstance("X.509");
                 Collection<?> c = cf.generateCertificates(new ByteArrayInputStream(Base64.decode(sb.toString(), Base64.DEFAULT)));
-                X509Certificate trustCerts[] = (X509Certificate[])c.toArray(new X509Certificate[c.size()]);
+                X509Certificate trustCerts[] = c.toArray(new X509Certificate[c.size()]);
                 for(X509Certificate cert : trustCerts){
                     list.add(cert);
                 }
