@@ -199,10 +199,10 @@ public class PrintReleaseMainActivity extends Activity {
         KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
         ks.load(null);
         Log.d(Consts.TAG, "Initialized empty key store");
-        int z = 0;
+        int certIndex = 0;
         for (X509Certificate cert : trustedCertArray) {
-            ks.setCertificateEntry("mpsclient" + z, cert);
-            z++;
+            ks.setCertificateEntry("mpsclient" + certIndex, cert);
+            certIndex++;
         }
         TrustManager[] trustManagers = CompositeX509TrustManager.getTrustManagers(ks);
         SSLContext sslContext = SSLContext.getInstance("TLS");

@@ -29,11 +29,11 @@ public class SSLClient extends WebViewClient {
     /**
      * Construct a new SSL client to use for the webview
      *
-     * @param x509TrustManager
-     *            the trust manager to use
+     * @param trustManagers
+     *            the trust managers to use
      */
-    public SSLClient(final TrustManager[] x509TrustManager) {
-        this.trustManagers = x509TrustManager;
+    public SSLClient(final TrustManager[] trustManagers) {
+        this.trustManagers = trustManagers;
     }
 
     @Override
